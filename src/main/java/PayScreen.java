@@ -46,8 +46,8 @@ public final class PayScreen extends Canvas implements Runnable {
       public PayScreen(GameHost host) {
             setFullScreenMode(true);
             this.host = host;
-            host.getDisplay().setCurrent(this);
             this.init();
+            host.getDisplay().setCurrent(this);
       }
 
       public final void init() {
