@@ -29,14 +29,62 @@ public final class MidletHarness
     }
 
     /**
-     * Tries of the game begin behind the activation: the test shows the canvas itself.
+     * Tries of the game begin behind the activation: the test shows the canvas itself, and waits
+     * for its first frame, which makes the recorder.
      */
     static CatGameCanvas showGame() throws Exception
     {
         start();
-        CatGameCanvas.instance.show();
-        waitFor("the menu after the first frame", () -> current() == CatGameCanvas.instance && intField(CatGameCanvas.instance, "state") == 0);
-        return CatGameCanvas.instance;
+        CatGameCanvas game = CatGameCanvas.instance;
+        game.show();
+        waitFor("the canvas's first frame", () -> current() == game && intField(game, "state") != 96);
+        return game;
+    }
+
+    /**
+     * Leaves whatever screen the game is on for the main menu, as a user would.
+     */
+    static CatGameCanvas toMenu() throws Exception
+    {
+        CatGameCanvas game = showGame();
+        waitFor("the menu", () ->
+        {
+            int state = intField(game, "state");
+            if (state != 0)
+            {
+                press(state == 6 ? LEFT_SOFT : RIGHT_SOFT);
+                Thread.sleep(300);
+            }
+            return state == 0;
+        }, 20000);
+        return game;
+    }
+
+    static void select(CatGameCanvas game, int item) throws Exception
+    {
+        while (intField(game, "s2_selectedindex") != item)
+        {
+            int was = intField(game, "s2_selectedindex");
+            press(DOWN);
+            waitFor("the next menu item", () -> intField(game, "s2_selectedindex") != was);
+        }
+    }
+
+    /**
+     * The game screen with the idle cat: a new game from the menu, unless it is on already.
+     */
+    static CatGameCanvas play() throws Exception
+    {
+        CatGameCanvas game = showGame();
+        if (intField(game, "state") != 1)
+        {
+            toMenu();
+            select(game, 0);
+            press(FIRE);
+            waitFor("the game screen", () -> intField(game, "state") == 1);
+        }
+        waitFor("the idle cat", () -> intField(game, "action") == 0, 15000);
+        return game;
     }
 
     static DisplayAccess display()
