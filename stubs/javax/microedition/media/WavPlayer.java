@@ -37,14 +37,14 @@ class WavPlayer implements Player
             throw new MediaException("not WAV data");
         }
         long byteRate = 0;
-        int at = 12;
+        long at = 12;
         while (at + 8 <= wav.length)
         {
-            String id = new String(wav, at, 4);
-            int size = readInt(wav, at + 4);
-            if (id.equals("fmt ") && at + 16 <= wav.length)
+            String id = new String(wav, (int)at, 4);
+            long size = readInt(wav, (int)at + 4) & 0xFFFFFFFFL;
+            if (id.equals("fmt ") && at + 20 <= wav.length)
             {
-                byteRate = readInt(wav, at + 16);
+                byteRate = readInt(wav, (int)at + 16);
             }
             else if (id.equals("data") && byteRate > 0)
             {
