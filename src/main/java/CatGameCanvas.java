@@ -1077,8 +1077,7 @@ private static int mapKey(int _kc)
 }
 
 /**
- * Adds the key's bits to `keyState`. Adding is the same as OR only while the key is not already
- * set, and `resetKeys` clears the state every frame to keep it that way.
+ * Sets the key's bits in `keyState`, which `resetKeys` clears every frame.
  */
 public final void keyPressed(int keyCode)        
 {
@@ -1088,7 +1087,7 @@ public final void keyPressed(int keyCode)
         return;
     }
    
-    keyState+=mapKey(keyCode);
+    keyState|=mapKey(keyCode);
 }
 
 /**

@@ -131,6 +131,11 @@ public class GameTest
             MidletHarness.waitFor("the idle cat after the hit", doing(game, 0));
         }
         assertTrue("the long knock-out", knockedOut);
+        // Key 1 twice within one frame is still key 1, not key 2.
+        MidletHarness.press(KEY_0 + 1);
+        MidletHarness.press(KEY_0 + 1);
+        MidletHarness.waitFor("an action from 1 twice", () -> MidletHarness.intField(game, "action") != 0);
+        assertEquals(7, MidletHarness.intField(game, "action"));
     }
 
     @Test
