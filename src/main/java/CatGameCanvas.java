@@ -61,8 +61,8 @@ private int cx,cy;                                 // 猫的x,y坐标
 private int dy,dy1,temy;                           // 画猫时用到的一些Y坐标
 private int index;                                 // 当前画第几帧
 /**
- * Toggles between -1 (not recording) and 1 (recording). Each press of key 7 or the record hotspot
- * negates it.
+ * Toggles between -1 (not recording) and 1 (recording). A press of key 7 or the record hotspot
+ * negates it while the cat is idle or listening.
  */
 public static int speakFlag  = -1;  
 /**
@@ -795,8 +795,9 @@ public final void paint(Graphics g)
             }
       
             // Key 7 both toggles the recording flag and, when idle, starts the listen animation.
+            // During other actions it does nothing, as recording runs only in the listen action.
             // The `recordState` switch below reads the same press.
-            if(isKeyHeld( 0x0080 ) && action!=10)
+            if(isKeyHeld( 0x0080 ) && (action == 0 || action == 5))
             {
                 speakFlag = -speakFlag;
                 
@@ -813,7 +814,7 @@ public final void paint(Graphics g)
                 case 0:
                 
                 // The first key-7 press starts recording.
-                if(isKeyHeld( 0x0080 ) && action!=10)
+                if(isKeyHeld( 0x0080 ) && action == 5)
                 {
                     recordState = 1;
                     recorder.startRecording();
@@ -1281,7 +1282,8 @@ protected final void pointerPressed(int temx, int temy)
                 {
                     circleX = screenWidth - 30;
                     circleY = 221 + dy;
-                    loadAction(5);
+                    // Works as key 7, which starts the listen animation and the recording.
+                    keyState |= 0x0080;
                     return;
                 }
                 else if (temx > 90 && temx < 145 && temy > 246 + dy1 && temy < 292 + dy1 &&(action == 0))
@@ -1343,12 +1345,14 @@ protected final void pointerPressed(int temx, int temy)
                 {
                     circleX = screenWidth - 30;
                     circleY = 221 + dy;
-                    loadAction(5);
+                    // Works as key 7, which starts the listen animation and the recording.
+                    keyState |= 0x0080;
                     return;
                 }
                 else if (temx > 190 && temx < 230 && temy > 200 + dy && temy < 240 + dy)
                 {
-                    speakFlag = -speakFlag;
+                    // Works as key 7, which stops a recording.
+                    keyState |= 0x0080;
                     return;
                 }
                 else if (temx > 5 && temx < 45 && temy > 80 + dy && temy < 120 + dy && (action == 0))

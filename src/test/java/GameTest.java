@@ -143,10 +143,10 @@ public class GameTest
     {
         CatGameCanvas game = MidletHarness.play();
         int[][] touches = {
-            // on the cat: mouth, foot, cheek, nose, hand, stomach, ear, head
-            { 120, 143, 1 }, { 130, 280, 2 }, { 155, 140, 3 }, { 120, 125, 6 }, { 150, 190, 5 }, { 120, 240, 7 }, { 78, 90, 8 }, { 120, 85, 9 },
-            // on the side buttons
-            { 210, 260, 1 }, { 25, 260, 2 }, { 210, 80, 3 }, { 210, 140, 6 }, { 210, 200, 5 }, { 25, 80, 7 }, { 25, 200, 8 }, { 25, 140, 9 } };
+            // on the cat (VoiceTest touches its record spot, at 150,190): mouth, foot, cheek, nose, stomach, ear, head
+            { 120, 143, 1 }, { 130, 280, 2 }, { 155, 140, 3 }, { 120, 125, 6 }, { 120, 240, 7 }, { 78, 90, 8 }, { 120, 85, 9 },
+            // on the side buttons (VoiceTest touches the record button)
+            { 210, 260, 1 }, { 25, 260, 2 }, { 210, 80, 3 }, { 210, 140, 6 }, { 25, 80, 7 }, { 25, 200, 8 }, { 25, 140, 9 } };
         for (int i = 0; i < touches.length; i++)
         {
             int[] t = touches[i];

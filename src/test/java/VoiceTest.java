@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class VoiceTest
 {
-    private static final int KEY_1 = 49, KEY_7 = 55;
+    private static final int KEY_1 = 49, KEY_7 = 55, KEY_8 = 56;
 
     @Test
     public void key7RecordsAndPlaysBackTwiceInARow() throws Exception
@@ -40,6 +40,32 @@ public class VoiceTest
             assertTrue("round " + round + " recorded " + recorded + " ms", recorded >= 1900 && recorded < 3000);
             assertTrue("round " + round + " talked " + talked + " ms for " + recorded + " ms", talked >= recorded - 100 && talked < recorded + 1000);
         }
+    }
+
+    /**
+     * The record spot on the cat starts a recording and the record button stops it, as key 7 does.
+     * Key 7 during another action records nothing.
+     */
+    @Test
+    public void touchesRecordAndKey7WaitsForTheIdleCat() throws Exception
+    {
+        CatGameCanvas game = MidletHarness.play();
+        VoiceRecorder recorder = (VoiceRecorder)MidletHarness.field(game, "recorder");
+        MidletHarness.touch(150, 190);
+        MidletHarness.waitFor("the listen frames, recording", () -> MidletHarness.intField(game, "action") == 5 && CatGameCanvas.speakFlag == 1);
+        assertEquals(1, CatGameCanvas.recordState);
+        Thread.sleep(1000);
+        Player before = recorder.player;
+        MidletHarness.touch(210, 200);
+        MidletHarness.waitFor("the talking frames", () -> MidletHarness.intField(game, "action") == 10);
+        assertNotSame(before, recorder.player);
+        MidletHarness.waitFor("the idle cat after the playback", () -> MidletHarness.intField(game, "action") == 0);
+        MidletHarness.press(KEY_8);
+        MidletHarness.waitFor("drinking", () -> MidletHarness.intField(game, "action") == 1);
+        MidletHarness.press(KEY_7);
+        Thread.sleep(600);
+        assertEquals(-1, CatGameCanvas.speakFlag);
+        assertEquals(0, CatGameCanvas.recordState);
     }
 
     @Test
