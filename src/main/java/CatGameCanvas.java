@@ -1191,9 +1191,9 @@ public final void run()
           
             long c = System.currentTimeMillis() - frameStart;
        
-            // A non-positive elapsed time, such as after a clock step backwards, ends the wait at
-            // once rather than spinning.
-            if(c >=200|| c<=0) 
+            // A negative elapsed time, such as after a clock step backwards, ends the wait at once
+            // rather than spinning.
+            if(c >=200|| c<0) 
             {
                 break;
             }
