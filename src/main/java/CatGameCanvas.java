@@ -1730,8 +1730,8 @@ private void playSound(String  sound,int count)
     try
     { 
         Player p;
-        // Always passes the MIME type "audio/mpeg", even for the .wav files listed in `music`.
-        p = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + sound), "audio/" + type[1]);
+        // The files listed in `music` are all WAV.
+        p = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + sound), "audio/" + type[2]);
 
         p.realize();
         p.prefetch();
