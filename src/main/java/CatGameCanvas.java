@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * Single canvas for the whole game. It holds one state machine driven by `state`, repaints it from
@@ -1736,6 +1737,17 @@ private void playSound(String  sound,int count)
         p.realize();
         p.prefetch();
         p.setLoopCount(1);
+        // Each player is closed once its sound has played, which releases it.
+        p.addPlayerListener(new PlayerListener()
+        {
+            public void playerUpdate(Player player, String event, Object eventData)
+            {
+                if (event.equals(PlayerListener.END_OF_MEDIA))
+                {
+                    player.close();
+                }
+            }
+        });
         p.start();
         
         }catch(Exception e)

@@ -80,5 +80,6 @@ public class VoiceTest
         // The placeholder sounds differ in length: 8 kHz, one byte a sample, after a 44-byte header.
         InputStream file = getClass().getResourceAsStream("/sound/p_belly1.wav");
         assertEquals((file.available() - 44) * 1000000L / 8000, player.getDuration());
+        MidletHarness.waitFor("the player closed once played", () -> player.getState() == Player.CLOSED);
     }
 }

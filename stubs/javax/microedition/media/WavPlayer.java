@@ -1,9 +1,12 @@
 package javax.microedition.media;
 
+import java.util.Vector;
+
 /**
  * Stand-in for a phone's sound player (the Mobile Media API's Player, JSR-135), made by the
  * stand-in Manager. It makes no sound: it reads the length of the WAV data that it is given and
- * reports STARTED from start() until that length has passed, then PREFETCHED.
+ * reports STARTED from start() until that length has passed, then PREFETCHED, and tells its
+ * listeners END_OF_MEDIA.
  */
 class WavPlayer implements Player
 {
@@ -15,6 +18,11 @@ class WavPlayer implements Player
     private int state = UNREALIZED;
     private int loopCount = 1;
     private long startedAt;
+    /**
+     * Counts start(), stop() and close(), so that a play's end is told only if nothing came since.
+     */
+    private int plays;
+    private final Vector listeners = new Vector();
 
     WavPlayer(byte[] wav, String type) throws MediaException
     {
@@ -85,34 +93,72 @@ class WavPlayer implements Player
         }
     }
 
-    public void start() throws MediaException
+    public synchronized void start() throws MediaException
     {
         prefetch();
         if (getState() == PREFETCHED)
         {
             startedAt = System.currentTimeMillis();
             state = STARTED;
+            plays++;
+            if (duration != TIME_UNKNOWN && loopCount > 0)
+            {
+                endLater(plays, duration * loopCount / 1000);
+            }
         }
     }
 
-    public void stop() throws MediaException
+    private void endLater(final int play, final long millis)
     {
+        new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    Thread.sleep(millis);
+                }
+                catch (InterruptedException e)
+                {
+                    return;
+                }
+                synchronized (WavPlayer.this)
+                {
+                    if (play != plays)
+                    {
+                        return;
+                    }
+                    state = PREFETCHED;
+                }
+                for (int i = 0; i < listeners.size(); i++)
+                {
+                    ((PlayerListener)listeners.elementAt(i)).playerUpdate(WavPlayer.this, PlayerListener.END_OF_MEDIA, new Long(duration));
+                }
+            }
+        }.start();
+    }
+
+    public synchronized void stop() throws MediaException
+    {
+        plays++;
         if (getState() == STARTED)
         {
             state = PREFETCHED;
         }
     }
 
-    public void deallocate()
+    public synchronized void deallocate()
     {
+        plays++;
         if (getState() == STARTED || state == PREFETCHED)
         {
             state = REALIZED;
         }
     }
 
-    public void close()
+    public synchronized void close()
     {
+        plays++;
         state = CLOSED;
     }
 
@@ -120,7 +166,7 @@ class WavPlayer implements Player
      * Turns STARTED into PREFETCHED once every loop has played; a loop count of -1 plays until
      * stop().
      */
-    public int getState()
+    public synchronized int getState()
     {
         if (state == STARTED && duration != TIME_UNKNOWN && loopCount > 0
             && (System.currentTimeMillis() - startedAt) * 1000 >= duration * loopCount)
@@ -157,10 +203,15 @@ class WavPlayer implements Player
 
     public void addPlayerListener(PlayerListener listener)
     {
+        if (listener != null)
+        {
+            listeners.addElement(listener);
+        }
     }
 
     public void removePlayerListener(PlayerListener listener)
     {
+        listeners.removeElement(listener);
     }
 
     public Control[] getControls()
