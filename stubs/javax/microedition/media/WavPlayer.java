@@ -19,7 +19,8 @@ class WavPlayer implements Player
     private int loopCount = 1;
     private long startedAt;
     /**
-     * Counts start(), stop() and close(), so that a play's end is told only if nothing came since.
+     * Counts start(), stop(), deallocate() and close(), so that a play's end is told only if none
+     * of them came since.
      */
     private int plays;
     private final Vector listeners = new Vector();
