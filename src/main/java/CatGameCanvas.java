@@ -151,21 +151,20 @@ private String s3[] = { "关  于", "客服邮箱:", "service@mail.example","客
  * Help text. Each '|' ends a line, and the final '|' is needed so that the last line gets emitted
  * by `breakLines`.
  */
-private String s4 = "帮  助|数字键1:打肚子;|数字键2:打头;|数字键3:打哈欠;|数字键4:打脚;|数字键5:摸脸;|数字键6:打喷嚏;|数字键7:录音并播放;|数字键8:喝牛奶|右软键:返回主菜单|游戏中按录音键的时候会弹出是否允许录音的提示，选择是即可正常录音|";
+private String helpText = "帮  助|数字键1:打肚子;|数字键2:打头;|数字键3:打哈欠;|数字键4:打脚;|数字键5:摸脸;|数字键6:打喷嚏;|数字键7:录音并播放;|数字键8:喝牛奶|右软键:返回主菜单|游戏中按录音键的时候会弹出是否允许录音的提示，选择是即可正常录音|";
 /**
  * Built on the first call of `drawPagedText` and cached afterwards, so later changes to the text
  * are not picked up.
  */
-private String string_array[] = null;
+private String helpLines[] = null;
 /**
- * Current page index in the help screen. `stringcout` is the page count and `linesnum` is the
- * number of lines per page.
+ * Current page index in the help screen, out of `pageCount` pages of `linesPerPage` lines.
  */
-private int stirngmark         = 0;
-private int linesnum           = 0;
-private int stringcout         = 0;
-private Font w_font               = Font.getFont(0, 0, 8);
-private char c_separate       = '|';
+private int helpPage           = 0;
+private int linesPerPage       = 0;
+private int pageCount          = 0;
+private Font helpFont          = Font.getFont(0, 0, 8);
+private char lineSeparator     = '|';
 
 /**
  * Draws the help text one page at a time. The first call only splits the text and counts pages, so
@@ -177,62 +176,60 @@ private void drawPagedText(Graphics graphics, String s)
    
     int LINEDIST = graphics.getFont().getHeight() + 2;
    
-    if (string_array == null)         
+    if (helpLines == null)         
     {
-        string_array = breakLines (screenWidth - 60,this.w_font,s,this.c_separate);
+        helpLines = breakLines (screenWidth - 60,this.helpFont,s,this.lineSeparator);
         
         // Reserves two line heights for the bottom labels. For example, a font 14 px high gives
         // LINEDIST 16 and (320 - 32) / 16 = 18 lines per page.
-        linesnum   = (screenHeight - ( LINEDIST << 1 ) ) / LINEDIST;
+        linesPerPage   = (screenHeight - ( LINEDIST << 1 ) ) / LINEDIST;
         
         // Rounds up. For instance, 20 lines at 18 per page gives 2 pages.
-        stringcout = string_array.length / linesnum;
+        pageCount = helpLines.length / linesPerPage;
         
-        if (string_array.length % linesnum != 0)
+        if (helpLines.length % linesPerPage != 0)
         {
-            stringcout++;
+            pageCount++;
         }
     }
     else
     {
         clearScreen(graphics);
         graphics.setColor(0xffffff);
-        graphics.setFont(this.w_font);
+        graphics.setFont(this.helpFont);
         
-        // When there is more than one page, only the slice for page `stirngmark` is drawn. The
+        // When there is more than one page, only the slice for page `helpPage` is drawn. The
         // bounds check stops the last page from reading past the array.
-        if (stringcout >= 2)
+        if (pageCount >= 2)
         {
        
-            for (int i = 0; i < linesnum; i++)
+            for (int i = 0; i < linesPerPage; i++)
             {
-                if ( i + stirngmark * linesnum < string_array.length)
+                if ( i + helpPage * linesPerPage < helpLines.length)
                 {
-                    int dw = (graphics.getFont().stringWidth( string_array[ i + stirngmark * linesnum > string_array.length - 1 ? string_array.length - 1 : i + stirngmark * linesnum ] ));
+                    int dw = graphics.getFont().stringWidth( helpLines[ i + helpPage * linesPerPage > helpLines.length - 1 ? helpLines.length - 1 : i + helpPage * linesPerPage ] );
                     
-                    graphics.drawString( string_array[ i + stirngmark * linesnum > string_array.length - 1 ? string_array.length - 1 : i + stirngmark * linesnum  ],(screenWidth - dw) >> 1,0 + LINEDIST * i,0);
+                    graphics.drawString( helpLines[ i + helpPage * linesPerPage > helpLines.length - 1 ? helpLines.length - 1 : i + helpPage * linesPerPage  ],(screenWidth - dw) >> 1,LINEDIST * i,0);
                 }
             }
         }
         else
         {
-            for (int i = 0; i < string_array.length; i++)
+            for (int i = 0; i < helpLines.length; i++)
             {
-                int dw = (graphics.getFont().stringWidth( string_array[ i ] ));
+                int dw = graphics.getFont().stringWidth( helpLines[ i ] );
               
-                graphics.drawString( string_array[ i ],(screenWidth - dw) >> 1,0 + LINEDIST * i,0);
+                graphics.drawString( helpLines[ i ],(screenWidth - dw) >> 1,LINEDIST * i,0);
             }
         }
         
-        String t ;
-        if( stirngmark < stringcout - 1 )
+        if( helpPage < pageCount - 1 )
         {
-            t = "下一页";
-            graphics.drawString( t , 1,screenHeight -LINEDIST, 0 );
+            graphics.drawString( "下一页" , 1,screenHeight -LINEDIST, 0 );
             // The left soft key pages forward, but only while a next page exists.
             if( isKeyHeld( 0x8000 ))
             {
-                stirngmark++;
+                helpPage++;
             }
         } 
  
@@ -241,7 +238,7 @@ private void drawPagedText(Graphics graphics, String s)
         // Leaving resets to page 0, so the help screen reopens at the start.
         if( isKeyHeld( 0x10000 ))
         {
-            stirngmark = 0; 
+            helpPage = 0; 
             state = 0;
         }
     }
@@ -869,7 +866,7 @@ public final void paint(Graphics g)
         break;
         case 3:
         {
-        drawPagedText(g,s4);
+        drawPagedText(g,helpText);
             break;
         }
         case 4:

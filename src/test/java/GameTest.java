@@ -86,19 +86,19 @@ public class GameTest
         CatGameCanvas game = MidletHarness.toMenu();
         MidletHarness.select(game, 1);
         MidletHarness.press(MidletHarness.LEFT_SOFT);
-        MidletHarness.waitFor("the help text split into pages", () -> state(game) == 3 && MidletHarness.intField(game, "stringcout") > 0);
-        int pages = MidletHarness.intField(game, "stringcout");
+        MidletHarness.waitFor("the help text split into pages", () -> state(game) == 3 && MidletHarness.intField(game, "pageCount") > 0);
+        int pages = MidletHarness.intField(game, "pageCount");
         for (int i = 0; i <= pages; i++)
         {
             MidletHarness.press(MidletHarness.LEFT_SOFT);
             Thread.sleep(400);
         }
-        assertEquals("the last page, and no further", pages - 1, MidletHarness.intField(game, "stirngmark"));
+        assertEquals("the last page, and no further", pages - 1, MidletHarness.intField(game, "helpPage"));
         MidletHarness.press(MidletHarness.RIGHT_SOFT);
         MidletHarness.waitFor("the menu", inState(game, 0));
         MidletHarness.press(MidletHarness.LEFT_SOFT);
         MidletHarness.waitFor("help again", inState(game, 3));
-        assertEquals(0, MidletHarness.intField(game, "stirngmark"));
+        assertEquals(0, MidletHarness.intField(game, "helpPage"));
     }
 
     /**
