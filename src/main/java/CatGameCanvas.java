@@ -138,14 +138,14 @@ private VoiceRecorder recorder;   // 录音器模块
 /**
  * Horizontal scroll offset of the help ticker. It drops by 3 per frame and wraps at -800.
  */
-private int                imgX            = 0;
-private String s1 = "功能:  1键:打肚子;  2键:打头;  3键:打哈欠;  4键:打脚;  5键:摸脸;  6键:打喷嚏;  7键:录音并播放;  8键:喝牛奶.";
+private int                tickerX         = 0;
+private String tickerText = "功能:  1键:打肚子;  2键:打头;  3键:打哈欠;  4键:打脚;  5键:摸脸;  6键:打喷嚏;  7键:录音并播放;  8键:喝牛奶.";
 
-private String s2[]={ "新的游戏", "游戏帮助", "游戏关于", "退出游戏"};
+private String menuItems[]={ "新的游戏", "游戏帮助", "游戏关于", "退出游戏"};
 
-private int s2_selectedindex   = 0;                 
+private int menuIndex = 0;
 // 关于界面
-private String s3[] = { "关  于", "客服邮箱:", "service@mail.example","客服电话:","400-000-0000" };
+private String aboutLines[] = { "关  于", "客服邮箱:", "service@mail.example","客服电话:","400-000-0000" };
 
 /**
  * Help text. Each '|' ends a line, and the final '|' is needed so that the last line gets emitted
@@ -285,9 +285,9 @@ private void drawAbout()
     graphics.setColor(0xFFFFFF);
     graphics.setFont(gameFont);
    
-    for ( int i = 0; i < s3.length; i++)
+    for ( int i = 0; i < aboutLines.length; i++)
     {
-        graphics.drawString(s3[i], (screenWidth - gameFont.stringWidth(s3[i])) >> 1, 20 + i * 25, 0);
+        graphics.drawString(aboutLines[i], (screenWidth - gameFont.stringWidth(aboutLines[i])) >> 1, 20 + i * 25, 0);
     }
     
     graphics.drawString("返回", screenWidth - gameFont.stringWidth("返回") - 2, screenHeight - 25, 0);
@@ -361,7 +361,7 @@ public final void paint(Graphics g)
             g.fillRect(screenWidth/2 - 50, screenHeight - 40, 100, 50);
             g.setColor(0x000000);
             // 16|1 is TOP|HCENTER, which centres the label in the 100 px box above it.
-            g.drawString(s2[s2_selectedindex], screenWidth/2, screenHeight - 30,  16 | 1);
+            g.drawString(menuItems[menuIndex], screenWidth/2, screenHeight - 30,  16 | 1);
 
             // Each mask combines a direction key with its number key: 0x0404 is up or 2, 0x1010 is
             // left or 4, 0x0900 is down or 8, and 0x2040 is right or 6. The menu index wraps
@@ -369,25 +369,25 @@ public final void paint(Graphics g)
             if(isKeyHeld( 0x0404 ) || isKeyHeld( 0x1010 ) )
             {
                 resetKeys();
-                s2_selectedindex--;
-                if (s2_selectedindex < 0)
+                menuIndex--;
+                if (menuIndex < 0)
                 {
-                    s2_selectedindex = 3;
+                    menuIndex = 3;
                 }
             }
             else if(isKeyHeld( 0x0900 ) || isKeyHeld( 0x2040 ) )
             {
                 resetKeys();
-                s2_selectedindex++;
-                if (s2_selectedindex > 3)
+                menuIndex++;
+                if (menuIndex > 3)
                 {
-                    s2_selectedindex = 0;
+                    menuIndex = 0;
                 }
             }
             else if(isKeyHeld(0x8000) || isKeyHeld(0x4020))
             {
                 resetKeys();
-                switch (s2_selectedindex)
+                switch (menuIndex)
                 {
                     case 0:
                     state = 22;
@@ -701,11 +701,11 @@ public final void paint(Graphics g)
                 g.fillRect(0,10,screenWidth,30);
                 g.setColor(0xFFFFFF);
                 g.setFont(gameFont);
-                g.drawString(s1,screenWidth + imgX,15,0);
-                imgX -= 3;
-                if (imgX < -800)
+                g.drawString(tickerText,screenWidth + tickerX,15,0);
+                tickerX -= 3;
+                if (tickerX < -800)
                 {
-                    imgX = 0;
+                    tickerX = 0;
                 }
             }
             

@@ -43,7 +43,7 @@ public class GameTest
         {
             MidletHarness.press(keys[i]);
             int item = items[i];
-            MidletHarness.waitFor("item " + item + " after key " + keys[i], () -> MidletHarness.intField(game, "s2_selectedindex") == item);
+            MidletHarness.waitFor("item " + item + " after key " + keys[i], () -> MidletHarness.intField(game, "menuIndex") == item);
         }
         // The left soft key, fire and 5 open the item: help, about and the exit dialog, each left
         // with the right soft key.
@@ -76,8 +76,8 @@ public class GameTest
         assertEquals(0, MidletHarness.intField(game, "action"));
         // A button (0xC05050), the circle (white) over the first one, and the idle cat (0x999999).
         MidletHarness.waitFor("the game screen drawn", () -> MidletHarness.pixel(25, 140) == 0xC05050 && MidletHarness.pixel(5, 80) == 0xFFFFFF && MidletHarness.pixel(120, 150) == 0x999999);
-        int tickerAt = MidletHarness.intField(game, "imgX");
-        MidletHarness.waitFor("the help ticker", () -> MidletHarness.intField(game, "imgX") < tickerAt);
+        int tickerAt = MidletHarness.intField(game, "tickerX");
+        MidletHarness.waitFor("the help ticker", () -> MidletHarness.intField(game, "tickerX") < tickerAt);
     }
 
     @Test

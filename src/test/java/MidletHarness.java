@@ -62,11 +62,11 @@ public final class MidletHarness
 
     static void select(CatGameCanvas game, int item) throws Exception
     {
-        while (intField(game, "s2_selectedindex") != item)
+        while (intField(game, "menuIndex") != item)
         {
-            int was = intField(game, "s2_selectedindex");
+            int was = intField(game, "menuIndex");
             press(DOWN);
-            waitFor("the next menu item", () -> intField(game, "s2_selectedindex") != was);
+            waitFor("the next menu item", () -> intField(game, "menuIndex") != was);
         }
     }
 
