@@ -74,16 +74,16 @@ private int hitCount;
 /**
  * Idle frame counter. Past 150 frames (about 30 s at 5 frames/s) the cat yawns on its own.
  */
-private int cc;         
+private int idleFrames;         
 /**
  * Recording countdown in frames. The display shows it divided by 10, and it is put back to 300
  * after each recording.
  */
-private int speak_index    = 300;    
+private int recordCountdown    = 300;    
 /**
  * When true, action 9 plays all knockout frames instead of stopping after 4.
  */
-private boolean action_run = false;
+private boolean fullKnockout = false;
 /**
  * Used by the face, sneeze and yawn animations to show each frame several times.
  */
@@ -124,9 +124,9 @@ private long               frameStart;
  */
 private int                keyLock;
 /**
- * Frame counter from `run()`. `sec % 3` picks how many dots follow the recording label.
+ * Frame counter from `run()`. `frameCount % 3` picks how many dots follow the recording label.
  */
-private int                sec;
+private int                frameCount;
 /**
  * 0 is idle and 1 is recording. Starting and stopping the recorder goes through this so the two
  * calls always alternate.
@@ -227,7 +227,7 @@ private void drawPagedText(Graphics graphics, String s)
         {
             graphics.drawString( "下一页" , 1,screenHeight -LINEDIST, 0 );
             // The left soft key pages forward, but only while a next page exists.
-            if( isKeyHeld( 0x8000 ))
+            if( isKeyPressed( 0x8000 ))
             {
                 helpPage++;
             }
@@ -236,7 +236,7 @@ private void drawPagedText(Graphics graphics, String s)
         graphics.drawString( "返回", screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT );
         
         // Leaving resets to page 0, so the help screen reopens at the start.
-        if( isKeyHeld( 0x10000 ))
+        if( isKeyPressed( 0x10000 ))
         {
             helpPage = 0; 
             state = 0;
@@ -267,12 +267,12 @@ private void drawExitConfirm()
     graphics.drawString( "否", screenWidth - 5 , screenHeight - 10, Graphics.BOTTOM | Graphics.RIGHT );
     graphics.drawString( "是", 5     , screenHeight - 10, Graphics.BOTTOM | Graphics.LEFT  );
 
-    if( (isKeyHeld(  0xC020 ) ))
+    if( (isKeyPressed(  0xC020 ) ))
     {
        
         cMIDlet.instance.destroyApp( true );
     }
-    else if( isKeyHeld(  0x010000 ))
+    else if( isKeyPressed(  0x010000 ))
     {
       
         state = 0;
@@ -293,7 +293,7 @@ private void drawAbout()
     graphics.drawString("返回", screenWidth - gameFont.stringWidth("返回") - 2, screenHeight - 25, 0);
     // Returns only on the right soft key alone. If both soft keys are pressed in the same frame,
     // the screen stays.
-    if (!isKeyHeld( 0x8000 ) && isKeyHeld(0x10000))
+    if (!isKeyPressed( 0x8000 ) && isKeyPressed(0x10000))
     {
         state = 0;
     }
@@ -334,8 +334,8 @@ public final void show()
 
 
 /**
- * Runs one frame of the state machine. Every `isKeyHeld` test inside sees only keys newly pressed
- * since the last frame, and `resetKeys` at the end clears them.
+ * Runs one frame of the state machine. Every `isKeyPressed` test inside sees only keys newly
+ * pressed since the last frame, and `resetKeys` at the end clears them.
  */
 public final void paint(Graphics g) 
 {
@@ -366,7 +366,7 @@ public final void paint(Graphics g)
             // Each mask combines a direction key with its number key: 0x0404 is up or 2, 0x1010 is
             // left or 4, 0x0900 is down or 8, and 0x2040 is right or 6. The menu index wraps
             // between 0 and 3.
-            if(isKeyHeld( 0x0404 ) || isKeyHeld( 0x1010 ) )
+            if(isKeyPressed( 0x0404 ) || isKeyPressed( 0x1010 ) )
             {
                 resetKeys();
                 menuIndex--;
@@ -375,7 +375,7 @@ public final void paint(Graphics g)
                     menuIndex = 3;
                 }
             }
-            else if(isKeyHeld( 0x0900 ) || isKeyHeld( 0x2040 ) )
+            else if(isKeyPressed( 0x0900 ) || isKeyPressed( 0x2040 ) )
             {
                 resetKeys();
                 menuIndex++;
@@ -384,7 +384,7 @@ public final void paint(Graphics g)
                     menuIndex = 0;
                 }
             }
-            else if(isKeyHeld(0x8000) || isKeyHeld(0x4020))
+            else if(isKeyPressed(0x8000) || isKeyPressed(0x4020))
             {
                 resetKeys();
                 switch (menuIndex)
@@ -444,8 +444,8 @@ public final void paint(Graphics g)
                     {
                         index = 0;
                     }
-                    cc++;
-                    if (cc > 150)
+                    idleFrames++;
+                    if (idleFrames > 150)
                     { 
                         loadAction(8);
                     }
@@ -542,13 +542,13 @@ public final void paint(Graphics g)
                     g.drawImage(listen[index], cx,cy + temy, Graphics.VCENTER | Graphics.HCENTER);
                    
                     // While recording, the listen animation holds near frames 2 and 3 and the
-                    // countdown overlay is shown. At speak_index 9 the division gives 0, which
+                    // countdown overlay is shown. At recordCountdown 9 the division gives 0, which
                     // clears `speakFlag`.
                     if(speakFlag == 1)
                     {
-                        speak_index--;
+                        recordCountdown--;
                     
-                        if((speak_index/10 )<=0)
+                        if((recordCountdown/10 )<=0)
                         {
                             speakFlag = -1;
                         }
@@ -563,8 +563,8 @@ public final void paint(Graphics g)
                         g.fillRect(20,20,200,60);
                         g.setColor(0xFFFFFF);
                         g.setFont(gameFont);
-                        g.drawString("录音中" + dots[sec % 3], screenWidth/2 - 80, 25, 0);
-                        g.drawString("剩余时间:" + speak_index/10, screenWidth/2, 25, 0);                                                                      
+                        g.drawString("录音中" + dots[frameCount % 3], screenWidth/2 - 80, 25, 0);
+                        g.drawString("剩余时间:" + recordCountdown/10, screenWidth/2, 25, 0);                                                                      
                         g.drawString("再按一次7键播放声音!", screenWidth/2, 45, Graphics.HCENTER|Graphics.TOP);
                       
                     }
@@ -652,11 +652,11 @@ public final void paint(Graphics g)
                     }
                     hitCount++;
                     // A single hit stops after 4 frames. If another hit arrived meanwhile
-                    // (`action_run`), the animation runs on through all 13 knockout frames.
-                    if (index > 3&&!action_run)
+                    // (`fullKnockout`), the animation runs on through all 13 knockout frames.
+                    if (index > 3&&!fullKnockout)
                     {
                         hitCount=0;
-                        action_run  = false;
+                        fullKnockout  = false;
                         releaseFrames();
                         loadAction(0);
                         break;
@@ -669,7 +669,7 @@ public final void paint(Graphics g)
                     {
                         index = 0;
                         hitCount=0;
-                        action_run  = false;
+                        fullKnockout  = false;
                         releaseFrames();
                         loadAction(0);
                     }
@@ -717,13 +717,13 @@ public final void paint(Graphics g)
             // cat to be idle (action 0), but key 2 (hit) can interrupt any action.
             if(speakFlag == -1 && action != 10)
             {  
-                if(isKeyHeld( 0x10000 ))
+                if(isKeyPressed( 0x10000 ))
                 {
                     state = 6;  
                 }
                 else
                 {
-                    if(isKeyHeld(0x0002))
+                    if(isKeyPressed(0x0002))
                     {
                         if (action == 0)
                         { 
@@ -732,7 +732,7 @@ public final void paint(Graphics g)
                             loadAction(7);
                         }
                     }
-                    else if(isKeyHeld(0x0004))
+                    else if(isKeyPressed(0x0004))
                     {
                         
                         circleX = 24;
@@ -741,10 +741,10 @@ public final void paint(Graphics g)
                         loadAction(9);
                         if (hitCount!=0)
                         {
-                           action_run  = true;
+                           fullKnockout  = true;
                         }
                     }
-                    else if(isKeyHeld(0x0008))    
+                    else if(isKeyPressed(0x0008))    
                     {                    
                         if (action == 0)
                         {                        
@@ -753,7 +753,7 @@ public final void paint(Graphics g)
                             loadAction(8);
                         }
                     }
-                    else if(isKeyHeld(0x0010))    
+                    else if(isKeyPressed(0x0010))    
                     {
                         if (action == 0)
                         {  
@@ -762,7 +762,7 @@ public final void paint(Graphics g)
                             loadAction(2);
                         }
                     }
-                    else if(isKeyHeld(0x0020))
+                    else if(isKeyPressed(0x0020))
                     { 
                         if (action == 0)
                         {  
@@ -771,7 +771,7 @@ public final void paint(Graphics g)
                             loadAction(3);
                         }
                     }
-                    else if(isKeyHeld(0x0040))
+                    else if(isKeyPressed(0x0040))
                     {
                         if (action == 0)
                         {
@@ -780,7 +780,7 @@ public final void paint(Graphics g)
                             loadAction(6);
                         }
                     }
-                    else if(isKeyHeld(0x0100))
+                    else if(isKeyPressed(0x0100))
                     { 
                         if (action == 0)
                         {
@@ -795,7 +795,7 @@ public final void paint(Graphics g)
             // Key 7 both toggles the recording flag and, when idle, starts the listen animation.
             // During other actions it does nothing, as recording runs only in the listen action.
             // The `recordState` switch below reads the same press.
-            if(isKeyHeld( 0x0080 ) && (action == 0 || action == 5))
+            if(isKeyPressed( 0x0080 ) && (action == 0 || action == 5))
             {
                 speakFlag = -speakFlag;
                 
@@ -812,7 +812,7 @@ public final void paint(Graphics g)
                 case 0:
                 
                 // The first key-7 press starts recording.
-                if(isKeyHeld( 0x0080 ) && action == 5)
+                if(isKeyPressed( 0x0080 ) && action == 5)
                 {
                     recordState = 1;
                     recorder.startRecording();
@@ -822,7 +822,7 @@ public final void paint(Graphics g)
                 case 1:
             // Recording stops and plays back on a second key-7 press or when the countdown reaches
             // 0. It does nothing while playback (action 10) is running.
-            if((!isKeyHeld( 0x0080 ) && speak_index/10 > 0)||(action==10))
+            if((!isKeyPressed( 0x0080 ) && recordCountdown/10 > 0)||(action==10))
             {
             }
             else
@@ -831,7 +831,7 @@ public final void paint(Graphics g)
                 recorder.stopRecording();
                 recorder.playRecording();
                 recordState = 0;
-                speak_index = 300;
+                recordCountdown = 300;
             }
             break;
             }
@@ -845,10 +845,10 @@ public final void paint(Graphics g)
                 imgCover = null ;
         System.gc();
         System.out.println("清空封面图片");        
-        g_Count++;
+        loadingFrames++;
             // Loads the game images on the 5th loading frame and switches to the game after the
             // 26th, which is about 5 s at 200 ms per frame.
-            if (g_Count == 5)
+            if (loadingFrames == 5)
         {
             loadData();
         }
@@ -857,10 +857,10 @@ public final void paint(Graphics g)
         g.setColor(0xFFFFFF);                      
         g.setFont(gameFont);
         g.drawString ("加载中..." , screenWidth/2, screenHeight/2, Graphics.TOP | Graphics.HCENTER );
-        if(g_Count > 25)
+        if(loadingFrames > 25)
         {
             state          =  1;
-            g_Count   =  0;
+            loadingFrames   =  0;
         }
         
         break;
@@ -875,7 +875,7 @@ public final void paint(Graphics g)
         case 98:
             {   
             clearScreen(g);
-            if( isKeyHeld(0x010000))
+            if( isKeyPressed(0x010000))
             {
               
             }
@@ -898,7 +898,7 @@ public final void paint(Graphics g)
         
             // Going back to the menu releases the current animation frames and restores the cover
             // image, which was dropped at load time.
-            if( (isKeyHeld(  0x8000 ) ))
+            if( (isKeyPressed(  0x8000 ) ))
             {
                 releaseFrames();
                 if(imgCover== null)
@@ -914,7 +914,7 @@ public final void paint(Graphics g)
                 }
                 state = 0;
             }
-            else if( isKeyHeld(  0x010000 ))
+            else if( isKeyPressed(  0x010000 ))
             {
                 state = 1;
             }
@@ -923,7 +923,7 @@ public final void paint(Graphics g)
         // Standalone recording screen. Key 5 or the confirm key starts recording, and a second
         // press stops it and plays it back.
         case 97 :
-            if(isKeyHeld( 0x010000 ))
+            if(isKeyPressed( 0x010000 ))
             {
                 state = 0; 
             }
@@ -932,7 +932,7 @@ public final void paint(Graphics g)
             {
                 case 0:
                 drawOutlinedText(g,   "按5键说话",    50, 0xFFFFFF );
-                if( isKeyHeld( 0x4020 ))
+                if( isKeyPressed( 0x4020 ))
                 {
                     recorder.startRecording();
                     recordState = 1;
@@ -942,8 +942,8 @@ public final void paint(Graphics g)
                 {
                     String dots[] = { ".", "..", "..." };
                 drawOutlinedText(g,   "按5键停止",    20, 0xFFFFFF );
-                drawOutlinedText(g,   "录音中" + dots[sec % 3],    50, 0xFFFFFF );
-                if (isKeyHeld( 0x4020 ))
+                drawOutlinedText(g,   "录音中" + dots[frameCount % 3],    50, 0xFFFFFF );
+                if (isKeyPressed( 0x4020 ))
             {
                 recorder.stopRecording();
                 recorder.playRecording();
@@ -968,15 +968,15 @@ public final void paint(Graphics g)
     resetKeys();
 }
 
-private int g_Count = 0;
+private int loadingFrames = 0;
 
 // 方向键和确认键同时带上对应数字键(2/8/4/6/5)的位
-private static int mapKey(int _kc)
+private static int mapKey(int keyCode)
 {
     switch (keyMode)
     {   
         case 1:
-        switch(_kc)
+        switch(keyCode)
         {
             // In mode 1, -7 is the right soft key (0x10000) and -6 is the left soft key (0x8000).
             // The confirm key (-5) also sets the key 5 bit 0x0020.
@@ -1000,7 +1000,7 @@ private static int mapKey(int _kc)
         break;
         case 2:         
         // Mode 2 ignores the sign of the code, so positive and negative codes map the same way.
-        switch(Math.abs(_kc))
+        switch(Math.abs(keyCode))
         {
             case 1:           return 0x0404; 
             case 2:           return 0x1010; 
@@ -1012,7 +1012,7 @@ private static int mapKey(int _kc)
         }
         break;
         case 3:
-        switch(_kc)
+        switch(keyCode)
         {
             case -22:
             return 0x10000;
@@ -1033,7 +1033,7 @@ private static int mapKey(int _kc)
         break;
     }
    
-    switch(_kc)
+    switch(keyCode)
     {
         case KEY_NUM0:    
         return 0x0001;
@@ -1094,22 +1094,22 @@ public final void keyPressed(int keyCode)
  */
 public final void keyReleased(int keyCode)
 {
-    int t = mapKey(keyCode);
+    int mask = mapKey(keyCode);
    
     // If the key was already seen by a frame, its bits are cleared at once. Otherwise the release
     // is only recorded in `keyReleasedMask`, so a press and release inside one frame still counts
     // as a press.
-    if ((keyPrev & t) != 0)
+    if ((keyPrev & mask) != 0)
     {
-        keyState  &= ~t;
+        keyState  &= ~mask;
         return;
     }
-    keyReleasedMask |=t;
+    keyReleasedMask |=mask;
 }
 
-private static boolean isKeyHeld(int i)
+private static boolean isKeyPressed(int mask)
 {
-    if ((keyPressedMask & i) != 0)
+    if ((keyPressedMask & mask) != 0)
     {
         return true;
     }
@@ -1179,7 +1179,7 @@ public final void run()
         instance.repaint();            
         instance.serviceRepaints();     
  
-        sec++;
+        frameCount++;
 
        
         do          
@@ -1187,11 +1187,11 @@ public final void run()
         
             Thread.yield();
           
-            long c = System.currentTimeMillis() - frameStart;
+            long elapsed = System.currentTimeMillis() - frameStart;
        
             // A negative elapsed time, such as after a clock step backwards, ends the wait at once
             // rather than spinning.
-            if(c >=200|| c<0) 
+            if(elapsed >=200|| elapsed<0) 
             {
                 break;
             }
@@ -1306,7 +1306,7 @@ protected final void pointerPressed(int temx, int temy)
                     loadAction(9);
                     if (hitCount!=0)
                     {
-                            action_run  = true;
+                            fullKnockout  = true;
                             return;
                     }
                 }
@@ -1375,7 +1375,7 @@ protected final void pointerPressed(int temx, int temy)
                     loadAction(9);
                     if (hitCount!=0)
                     {
-                        action_run  = true;
+                        fullKnockout  = true;
                         break;
                         }
                     }
@@ -1564,7 +1564,7 @@ public final void loadAction(int ad)
         }
          // Reached only if every image loaded. On an exception the action and index stay as they
          // were.
-         cc =  0;
+         idleFrames =  0;
         index =  0;
          action    =  ad;
         

@@ -25,11 +25,11 @@ public class VoiceTest
         {
             MidletHarness.press(KEY_7);
             MidletHarness.waitFor("the listen frames, recording", () -> MidletHarness.intField(game, "action") == 5 && CatGameCanvas.speakFlag == 1);
-            int countdown = MidletHarness.intField(game, "speak_index");
+            int countdown = MidletHarness.intField(game, "recordCountdown");
             // The countdown overlay's black box reaches below the help ticker's strip.
             MidletHarness.waitFor("the countdown overlay", () -> MidletHarness.pixel(30, 70) == 0);
             Thread.sleep(2000);
-            assertTrue("the countdown runs", MidletHarness.intField(game, "speak_index") < countdown);
+            assertTrue("the countdown runs", MidletHarness.intField(game, "recordCountdown") < countdown);
             MidletHarness.press(KEY_7);
             long stopped = System.currentTimeMillis();
             MidletHarness.waitFor("the talking frames", () -> MidletHarness.intField(game, "action") == 10);
