@@ -59,7 +59,7 @@ private Image imgBg;                               // 背景图片
 private int circleFrame    = 0;                    // 当前画第几个圆圈
 private int circleX,circleY;                       // 圆圈的x,y坐标
 private int cx,cy;                                 // 猫的x,y坐标
-private int dy,dy1,temy;                           // 画猫时用到的一些Y坐标
+private int dy,dy1,catOffsetY;                     // 画猫时用到的一些Y坐标
 private int index;                                 // 当前画第几帧
 /**
  * Toggles between -1 (not recording) and 1 (recording). A press of key 7 or the record hotspot
@@ -433,10 +433,10 @@ public final void paint(Graphics g)
                         case 15:
                         case 16:
                         case 17:
-                        g.drawImage(blink[1],cx, cy + temy, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(blink[1],cx, cy + catOffsetY, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                         default:
-                        g.drawImage(blink[0],cx,cy + temy, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(blink[0],cx,cy + catOffsetY, Graphics.VCENTER | Graphics.HCENTER);
                     }
                    
                     index++;
@@ -454,7 +454,7 @@ public final void paint(Graphics g)
                 }
                 case 1: // 喝牛奶动作
                 {
-                    g.drawImage(drink[index],cx, cy + temy, Graphics.VCENTER| Graphics.HCENTER);
+                    g.drawImage(drink[index],cx, cy + catOffsetY, Graphics.VCENTER| Graphics.HCENTER);
                     index++;
                     
                     // Two sounds: the milk pour on the first frame and the drinking sound at frame
@@ -478,7 +478,7 @@ public final void paint(Graphics g)
                 }
                 case 2: // 拍脚动作
                 {
-                    g.drawImage(foot_left[index],   cx,   cy + temy,    Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(foot_left[index],   cx,   cy + catOffsetY,    Graphics.VCENTER | Graphics.HCENTER);
                     index++;
                     if (index == 1 && soundflag)
                     {
@@ -494,7 +494,7 @@ public final void paint(Graphics g)
                 }
                 case 3: // 摸脸动作
                 {
-                    g.drawImage(happy_simple[index],cx, cy + temy,Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(happy_simple[index],cx, cy + catOffsetY,Graphics.VCENTER | Graphics.HCENTER);
                     // The index advances only when `frameDelay` is 0, so each face frame stays up
                     // for 4 paints. Sneeze uses 3 paints per frame and yawn uses 5.
                     if(frameDelay == 0)
@@ -521,7 +521,7 @@ public final void paint(Graphics g)
                 { 
                     // Plays knockout frames 5 onward. The end test `index > knockout.length - 10`
                     // stops once index reaches 4.
-                    g.drawImage(knockout[index+5], cx, cy + temy + 40, Graphics.VCENTER| Graphics.HCENTER);
+                    g.drawImage(knockout[index+5], cx, cy + catOffsetY + 40, Graphics.VCENTER| Graphics.HCENTER);
                     index++;
                     if (index ==5 && soundflag)
                     {
@@ -539,7 +539,7 @@ public final void paint(Graphics g)
                 {
                     String dots[] = { ".", "..", "..." };
                   
-                    g.drawImage(listen[index], cx,cy + temy, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(listen[index], cx,cy + catOffsetY, Graphics.VCENTER | Graphics.HCENTER);
                    
                     // While recording, the listen animation holds near frames 2 and 3 and the
                     // countdown overlay is shown. At recordCountdown 9 the division gives 0, which
@@ -583,7 +583,7 @@ public final void paint(Graphics g)
                 }
                 case 6: // 喷嚏动作
                 {
-                    g.drawImage(sneeze[index],cx,cy + temy, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(sneeze[index],cx,cy + catOffsetY, Graphics.VCENTER | Graphics.HCENTER);
                     if(frameDelay == 0)
                     {
                     index++;
@@ -606,7 +606,7 @@ public final void paint(Graphics g)
                 }
                 case 7:
                 {
-                    g.drawImage(stomach[index], cx, cy + temy, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(stomach[index], cx, cy + catOffsetY, Graphics.VCENTER | Graphics.HCENTER);
                     index++;
                     if (index == 1 && soundflag)
                     {
@@ -622,7 +622,7 @@ public final void paint(Graphics g)
                 }
                 case 8:
                 {
-                    g.drawImage(yawn[index], cx, cy + temy, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(yawn[index], cx, cy + catOffsetY, Graphics.VCENTER | Graphics.HCENTER);
                     if(frameDelay == 0)
                     {
                     index++;
@@ -644,7 +644,7 @@ public final void paint(Graphics g)
                 }
                 case 9:
                 {
-                    g.drawImage(knockout[index],cx, cy + temy + 40, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(knockout[index],cx, cy + catOffsetY + 40, Graphics.VCENTER | Graphics.HCENTER);
                     index++;
                     if (index ==1 && soundflag)
                     {
@@ -677,7 +677,7 @@ public final void paint(Graphics g)
                 }
                 case 10:
                 {
-                    g.drawImage(say[index], cx,cy + temy, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(say[index], cx,cy + catOffsetY, Graphics.VCENTER | Graphics.HCENTER);
                     index++;
                     if(index > 1)
                     {
@@ -1233,19 +1233,18 @@ public final void pointerReleased(int x, int y){;}
 
 /**
  * Touch hotspots. The first group hits parts of the cat image (offset by `dy1`), and the later
- * group hits the side buttons (offset by `dy`). The parameter `temy` shadows the field, which is
- * read as `this.temy`.
+ * group hits the side buttons (offset by `dy`).
  */
-protected final void pointerPressed(int temx, int temy)
+protected final void pointerPressed(int x, int y)
  {
   
-    System.out.println("dy=="+dy+"--dy1="+dy1+"--temy=="+this.temy);
+    System.out.println("dy=="+dy+"--dy1="+dy1+"--y=="+catOffsetY);
    
         switch (state)
         {
             case 1:
             {
-                if ((temx > 100 && temx < 145 && temy > 168 + dy1 && temy < 178 + dy1) && (action == 0)) 
+                if ((x > 100 && x < 145 && y > 168 + dy1 && y < 178 + dy1) && (action == 0)) 
                 {
                     
                         circleX = screenWidth - 30;
@@ -1253,14 +1252,14 @@ protected final void pointerPressed(int temx, int temy)
                     loadAction(1);
                     return;
                 }
-                else if ((temx > 118 && temx < 143 && temy > 300 + dy1 && temy < 318 + dy1)&& (action == 0))
+                else if ((x > 118 && x < 143 && y > 300 + dy1 && y < 318 + dy1)&& (action == 0))
                 {
                     circleX = 24;
                     circleY = 281 + dy;
                     loadAction(2);
                     return;
                 }
-                else if ((((temx > 145 && temx < 166 && temy > 146 + dy1 && temy < 190 + dy1)) || ((temx > 70 && temx < 100 && temy > 146 + dy1 && temy < 190 + dy1))) 
+                else if ((((x > 145 && x < 166 && y > 146 + dy1 && y < 190 + dy1)) || ((x > 70 && x < 100 && y > 146 + dy1 && y < 190 + dy1))) 
                         && (action == 0)) 
                 {
                 
@@ -1269,14 +1268,14 @@ protected final void pointerPressed(int temx, int temy)
                     loadAction(3);
                     return;
                 }
-                else if (((temx > 100 && temx < 140 && temy > 146+ dy1 && temy < 163+ dy1)) && (action == 0))
+                else if (((x > 100 && x < 140 && y > 146+ dy1 && y < 163+ dy1)) && (action == 0))
                 {
                     circleX = screenWidth - 30;
                     circleY =161+dy;
                     loadAction(6);
                     return;
                 }
-                else if (((temx > 144 && temx < 157 && temy > 204 + dy1 && temy < 232 + dy1)) && (action == 0))
+                else if (((x > 144 && x < 157 && y > 204 + dy1 && y < 232 + dy1)) && (action == 0))
                 {
                     circleX = screenWidth - 30;
                     circleY = 221 + dy;
@@ -1284,14 +1283,14 @@ protected final void pointerPressed(int temx, int temy)
                     keyState |= 0x0080;
                     return;
                 }
-                else if (temx > 90 && temx < 145 && temy > 246 + dy1 && temy < 292 + dy1 &&(action == 0))
+                else if (x > 90 && x < 145 && y > 246 + dy1 && y < 292 + dy1 &&(action == 0))
                 {
                     circleX = 24;
                     circleY = 101 + dy;
                     loadAction(7);
                     return;
                 }
-                else if ((((temx > 68 && temx < 88 && temy > 102 + dy1 && temy < 140 + dy1)) || ((temx > 150 && temx < 170 && temy > 102 + dy1 && temy < 140 + dy1))) 
+                else if ((((x > 68 && x < 88 && y > 102 + dy1 && y < 140 + dy1)) || ((x > 150 && x < 170 && y > 102 + dy1 && y < 140 + dy1))) 
                         && (action == 0))
                 {
                     circleX = 24;
@@ -1299,7 +1298,7 @@ protected final void pointerPressed(int temx, int temy)
                     loadAction(8);
                     return;
                 }
-                else if (temx > 90 && temx < 148 && temy > 103 + dy1 && temy < 125 + dy1 && index < 14)
+                else if (x > 90 && x < 148 && y > 103 + dy1 && y < 125 + dy1 && index < 14)
                 {
                     circleX = 24;
                     circleY =161+dy;
@@ -1310,7 +1309,7 @@ protected final void pointerPressed(int temx, int temy)
                             return;
                     }
                 }
-                else if (temx > 190 && temx < 230 && temy > 260 + dy && temy < 300 + dy
+                else if (x > 190 && x < 230 && y > 260 + dy && y < 300 + dy
                     && (action == 0))
                 {
                     circleX = screenWidth - 30;
@@ -1318,28 +1317,28 @@ protected final void pointerPressed(int temx, int temy)
                     loadAction(1);
                     return;
                 }
-                else if (temx > 5 && temx < 45 && temy > 260 + dy && temy < 300 + dy && (action == 0))
+                else if (x > 5 && x < 45 && y > 260 + dy && y < 300 + dy && (action == 0))
                 {
                     circleX = 24;
                     circleY = 281 + dy;
                     loadAction(2);
                     return;
                 }
-                else if (temx > 190 && temx < 230 && temy > 80 + dy && temy < 120 + dy && (action == 0))
+                else if (x > 190 && x < 230 && y > 80 + dy && y < 120 + dy && (action == 0))
                 {
                     circleX = screenWidth - 30;
                     circleY = 101 + dy;
                     loadAction(3);
                     return;
                 }
-                else if (temx > 190 && temx < 230 && temy > 140 + dy && temy < 180 + dy && (action == 0))
+                else if (x > 190 && x < 230 && y > 140 + dy && y < 180 + dy && (action == 0))
                 {
                     circleX = screenWidth - 30;
                     circleY =161+dy;
                     loadAction(6);
                     return;
                 }
-                else if (temx > 190 && temx < 230 && temy > 200 + dy && temy < 240 + dy && (action == 0))
+                else if (x > 190 && x < 230 && y > 200 + dy && y < 240 + dy && (action == 0))
                 {
                     circleX = screenWidth - 30;
                     circleY = 221 + dy;
@@ -1347,20 +1346,20 @@ protected final void pointerPressed(int temx, int temy)
                     keyState |= 0x0080;
                     return;
                 }
-                else if (temx > 190 && temx < 230 && temy > 200 + dy && temy < 240 + dy)
+                else if (x > 190 && x < 230 && y > 200 + dy && y < 240 + dy)
                 {
                     // Works as key 7, which stops a recording.
                     keyState |= 0x0080;
                     return;
                 }
-                else if (temx > 5 && temx < 45 && temy > 80 + dy && temy < 120 + dy && (action == 0))
+                else if (x > 5 && x < 45 && y > 80 + dy && y < 120 + dy && (action == 0))
                 {
                     circleX = 24;
                     circleY = 101 + dy;
                     loadAction(7);
                     return;
                 }
-                else if (temx > 5 && temx < 45 && temy > 200 + dy && temy < 240 + dy && (action == 0))
+                else if (x > 5 && x < 45 && y > 200 + dy && y < 240 + dy && (action == 0))
                 {
                     circleX = 24;
                     circleY = 221 + dy;
@@ -1368,7 +1367,7 @@ protected final void pointerPressed(int temx, int temy)
                     loadAction(8);
                     return;
                     }
-                else if (temx > 5 && temx < 45 && temy > 140 + dy && temy < 180 + dy && index < 14)
+                else if (x > 5 && x < 45 && y > 140 + dy && y < 180 + dy && index < 14)
                 {
                     circleX = 24;
                     circleY =161+dy;
@@ -1675,8 +1674,8 @@ private void loadData()
         {
         action = 0;
        
-        temy = -10;
-        // The cat is centred at (120, 160) and drawn 10 px higher through `temy`.
+        catOffsetY = -10;
+        // The cat is centred at (120, 160) and drawn 10 px higher through `catOffsetY`.
         cx = screenWidth / 2;
         cy = screenHeight  / 2;
         dy1 = -30;
