@@ -163,7 +163,7 @@ private String helpLines[] = null;
 private int helpPage           = 0;
 private int linesPerPage       = 0;
 private int pageCount          = 0;
-private Font helpFont          = Font.getFont(0, 0, 8);
+private Font helpFont          = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 private char lineSeparator     = '|';
 
 /**
@@ -360,8 +360,8 @@ public final void paint(Graphics g)
             g.setColor(0xaaaa00);
             g.fillRect(screenWidth/2 - 50, screenHeight - 40, 100, 50);
             g.setColor(0x000000);
-            // 16|1 is TOP|HCENTER, which centres the label in the 100 px box above it.
-            g.drawString(menuItems[menuIndex], screenWidth/2, screenHeight - 30,  16 | 1);
+            // Centres the label in the 100 px box above it.
+            g.drawString(menuItems[menuIndex], screenWidth/2, screenHeight - 30,  Graphics.TOP | Graphics.HCENTER);
 
             // Each mask combines a direction key with its number key: 0x0404 is up or 2, 0x1010 is
             // left or 4, 0x0900 is down or 8, and 0x2040 is right or 6. The menu index wraps
@@ -683,9 +683,8 @@ public final void paint(Graphics g)
                     {
                         index = 0;
                     }
-                    // 400 is the Player STARTED state. The talking loop ends as soon as playback
-                    // is no longer running.
-                    if(recorder.player.getState() !=400 )
+                    // The talking loop ends as soon as playback is no longer running.
+                    if(recorder.player.getState() != Player.STARTED )
                     {
                         loadAction(0);
                     }
@@ -1157,9 +1156,8 @@ private void resetKeys()
  */
 public final void run()
 {
-    // Face 64 is proportional, style 0 is plain and size 8 is large. This font must exist before
-    // the first paint, which is why it is created here before the loop.
-    gameFont = Font.getFont(64,0,8);
+    // This font must exist before the first paint, so it is made here before the loop.
+    gameFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
   
     gameFont.getHeight();
     Thread.yield();
@@ -1214,20 +1212,20 @@ public final void pointerReleased(int x, int y){;}
 
  /**
   * Draws the text four times, offset by 1 px in `color`, then once in black on top, giving black
-  * text with a coloured outline. 20|4 is TOP|LEFT at x = 50.
+  * text with a coloured outline, its top left at x = 50.
   */
  private static void drawOutlinedText(Graphics g, String s, int y, int color)
     {     
         g.setFont(gameFont);
        
         g.setColor(color);
-        g.drawString(s	, 51, y,  20 | 4);
-        g.drawString(s	, 49, y,        20 | 4);
-        g.drawString(s	, 50, y+1,      20 | 4);
-        g.drawString(s	, 50, y-1,      20 | 4);
+        g.drawString(s	, 51, y,  Graphics.TOP | Graphics.LEFT);
+        g.drawString(s	, 49, y,        Graphics.TOP | Graphics.LEFT);
+        g.drawString(s	, 50, y+1,      Graphics.TOP | Graphics.LEFT);
+        g.drawString(s	, 50, y-1,      Graphics.TOP | Graphics.LEFT);
        
         g.setColor(0x0);
-        g.drawString(s	, 50, y,        20 | 4);
+        g.drawString(s	, 50, y,        Graphics.TOP | Graphics.LEFT);
     }
 
 
