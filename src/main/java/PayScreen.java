@@ -57,14 +57,13 @@ public final class PayScreen extends Canvas implements Runnable {
 
             // semi-transparent black overlay drawn over the splash while loading
             for(int i = 0; i < this.pixelBuffer.length; ++i) {
-                  // -2013265920 is 0x88000000: alpha 0x88 over black, so drawRGB with processAlpha
-                  // true darkens the splash to a bit over half.
-                  this.pixelBuffer[i] = -2013265920;
+                  // Alpha 0x88 darkens the splash to a bit over half when drawRGB processes alpha.
+                  this.pixelBuffer[i] = 0x88000000;
             }
 
             this.feeImage = loadImage("fee.png");
             this.splashImage = loadImage("splash.jpg");
-            this.font = Font.getFont(0, 0, 8);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
             state = 0;
             this.loadThread = new Thread(this);
       }
@@ -84,7 +83,7 @@ public final class PayScreen extends Canvas implements Runnable {
       protected final void paint(Graphics g) {
             g.setFont(this.font);
             this.graphics = g;
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
             switch(state) {
                   case 0:
@@ -111,16 +110,16 @@ public final class PayScreen extends Canvas implements Runnable {
                         }
 
                         g.drawRGB(this.pixelBuffer, 0, this.screenWidth, 0, 0, this.screenWidth, this.screenHeight, true);
-                        g.setColor(12092939);
+                        g.setColor(0xB8860B);
                         g.drawRect(0, this.screenHeight / 2 + this.screenHeight / 4 + this.screenHeight / 8, this.screenWidth, 7);
-                        g.setColor(14933194);
+                        g.setColor(0xE3DCCA);
                         // The bar width is progress pixels; run() keeps it at or below screenWidth
                         // - 10.
                         g.fillRect(0, this.screenHeight / 2 + this.screenHeight / 4 + this.screenHeight / 8 + 2, this.progress, 4);
-                        g.setColor(16776960);
-                        // 17 is HCENTER|TOP. The caption sits one and a half font heights above
-                        // the progress bar, which is at 7/8 of the height.
-                        g.drawString("\u6e38\u620f\u52a0\u8f7d\u4e2d...", this.screenWidth / 2, this.screenHeight / 2 + this.screenHeight / 4 + this.screenHeight / 8 - g.getFont().getHeight() / 2 * 3, 17);
+                        g.setColor(0xFFFF00);
+                        // The caption sits one and a half font heights above the progress bar,
+                        // which is at 7/8 of the height.
+                        g.drawString("\u6e38\u620f\u52a0\u8f7d\u4e2d...", this.screenWidth / 2, this.screenHeight / 2 + this.screenHeight / 4 + this.screenHeight / 8 - g.getFont().getHeight() / 2 * 3, Graphics.HCENTER | Graphics.TOP);
                         break;
                   case 2:
                         int w = this.getWidth() - 10;
@@ -164,7 +163,7 @@ public final class PayScreen extends Canvas implements Runnable {
 
                               g.setClip(0, 0, this.getWidth(), this.getHeight());
                         } else {
-                              g.drawString(this.message, this.getWidth() / 2, this.getHeight() / 2, 65);
+                              g.drawString(this.message, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
                         }
 
                         // The shift binds looser than the minus, so this is (width -
@@ -182,13 +181,13 @@ public final class PayScreen extends Canvas implements Runnable {
                   int gameAction = this.getGameAction(keyCode);
                   // Digit keys 0-9 (codes 48-57) keep their raw code and skip the mapping, so they
                   // never become game actions or soft keys here.
-                  if (keyCode != 48 && keyCode != 49 && keyCode != 50 && keyCode != 51 && keyCode != 52 && keyCode != 53 && keyCode != 54 && keyCode != 55 && keyCode != 56 && keyCode != 57) {
+                  if (keyCode != KEY_NUM0 && keyCode != KEY_NUM1 && keyCode != KEY_NUM2 && keyCode != KEY_NUM3 && keyCode != KEY_NUM4 && keyCode != KEY_NUM5 && keyCode != KEY_NUM6 && keyCode != KEY_NUM7 && keyCode != KEY_NUM8 && keyCode != KEY_NUM9) {
                         // Soft-key codes differ by handset (6/7, 21/22, signed or not), so both
                         // spellings fold into -21 for left and -22 for right before the state
                         // switch.
-                        if (gameAction == 8 && (Math.abs(keyCode) == 21 || Math.abs(keyCode) == 6)) {
+                        if (gameAction == FIRE && (Math.abs(keyCode) == 21 || Math.abs(keyCode) == 6)) {
                               keyCode = -21;
-                        } else if (gameAction == 8 && (Math.abs(keyCode) == 22 || Math.abs(keyCode) == 7)) {
+                        } else if (gameAction == FIRE && (Math.abs(keyCode) == 22 || Math.abs(keyCode) == 7)) {
                               keyCode = -22;
                         } else if (gameAction == 0 && (Math.abs(keyCode) == 21 || keyCode == -6)) {
                               keyCode = -21;
@@ -200,23 +199,23 @@ public final class PayScreen extends Canvas implements Runnable {
                   }
             } catch (Exception e) {
                   if (keyCode == -1) {
-                        keyCode = 1;
+                        keyCode = UP;
                   }
 
                   if (keyCode == -2) {
-                        keyCode = 6;
+                        keyCode = DOWN;
                   }
 
                   if (keyCode == -3) {
-                        keyCode = 2;
+                        keyCode = LEFT;
                   }
 
                   if (keyCode == -4) {
-                        keyCode = 5;
+                        keyCode = RIGHT;
                   }
 
                   if (keyCode == -5) {
-                        keyCode = 8;
+                        keyCode = FIRE;
                   }
 
                   if (keyCode == -6) {
@@ -281,7 +280,7 @@ public final class PayScreen extends Canvas implements Runnable {
                                           return;
                                     }
                                     break;
-                              case 1:
+                              case UP:
                                     if (this.canScrollDown) {
                                           // Each key step moves one line height. The clamping in
                                           // paint keeps the offset in range on the next frame.
@@ -289,17 +288,17 @@ public final class PayScreen extends Canvas implements Runnable {
                                           return;
                                     }
                                     break;
-                              case 2:
+                              case LEFT:
                                     return;
-                              case 5:
+                              case RIGHT:
                                     return;
-                              case 6:
+                              case DOWN:
                                     if (this.canScrollUp) {
                                           this.scrollOffset -= this.graphics.getFont().getHeight();
                                           return;
                                     }
                                     break;
-                              case 8:
+                              case FIRE:
                                     return;
                               default:
                                     System.out.println(keyCode);
