@@ -1079,7 +1079,7 @@ private static int mapKey(int keyCode)
  */
 public final void keyPressed(int keyCode)        
 {
-    System.out.println(""+keyCode+"");
+    System.out.println(keyCode);
     if (keyLock > 0)
     { 
         return;
@@ -1567,7 +1567,7 @@ public final void loadAction(int ad)
         
     }catch(Exception _e)
     {
-        System.out.println("TomCanvas.changeAction()   " + _e);
+        System.out.println("CatGameCanvas.loadAction()   " + _e);
     }
     }
 
@@ -1721,12 +1721,10 @@ private void playSound(String  sound,int count)
         return;
     }
     
-    String[]    type    = {"", "mpeg", "x-wav"};
     try
     { 
-        Player p;
         // The files listed in `music` are all WAV.
-        p = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + sound), "audio/" + type[2]);
+        Player p = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + sound), "audio/x-wav");
 
         p.realize();
         p.prefetch();
