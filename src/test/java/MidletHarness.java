@@ -97,10 +97,14 @@ public final class MidletHarness
         return display().getCurrent();
     }
 
+    /**
+     * Releases through the same display, which a press that ends the MIDlet takes from the host.
+     */
     static void press(int key)
     {
-        display().keyPressed(key);
-        display().keyReleased(key);
+        DisplayAccess display = display();
+        display.keyPressed(key);
+        display.keyReleased(key);
     }
 
     static void touch(int x, int y)
