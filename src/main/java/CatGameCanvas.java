@@ -1236,7 +1236,7 @@ public final void pointerReleased(int x, int y){;}
 protected final void pointerPressed(int x, int y)
  {
   
-    System.out.println("dy=="+dy+"--dy1="+dy1+"--y=="+catOffsetY);
+    System.out.println("dy=="+dy+"--dy1="+dy1+"--temy=="+catOffsetY);
    
         switch (state)
         {
